@@ -876,8 +876,9 @@ public final class CardGame extends Canvas implements Runnable {
 
 								int k = (30 - menuFont.getHeight()) / 2;
 								int[] dialogLayout = new int[] { menuX + 3, 170, 140, 30, menuX, k, 1, 2 };
-								dialog = new ScrollingText(helpTexts[0], dialogLayout);
+								dialog = new ScrollingText(helpTexts[shopIndex], dialogLayout);
 								dialogVisible = true;
+								purchaseDone = false;
 
 								clearKeys();
 							} else if (keyState[15] != 0) {
@@ -1180,6 +1181,8 @@ public final class CardGame extends Canvas implements Runnable {
 		int j = (screenWidth - cardBackImage.getWidth()) / 2;
 		j += 9;
 		int k = (screenHeight - cardBackImage.getHeight()) / 2;
+		// The panel above leaves the clip on the bottom bar, where the stack would not show.
+		paramGraphics.setClip(0, 0, screenWidth, screenHeight);
 		for (int m = 0; m < i; m++) {
 			paramGraphics.drawImage(cardBackImage, j - m, k - m, 20);
 		}
