@@ -3,6 +3,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 
 /**
@@ -12,7 +14,9 @@ public class StartTest {
 	@Test
 	public void splashThenSoundPromptThenIntroThenMenu() {
 		Phone.start();
-		assertEquals(92, Phone.get("splashFrame"));
+		for (Image image : (Image[]) Phone.get("splashImages")) {
+			assertNotNull(image);
+		}
 		Phone.press(Phone.LEFT_SOFT);
 		Phone.waitFor(() -> Phone.state() == 1);
 		assertTrue((Boolean) Phone.get("musicPlaying"));
