@@ -84,15 +84,15 @@ final class Phone {
 	}
 
 	/**
-	 * Whether the game loop sleeps out the rest of a frame.
+	 * Whether the game loop sleeps out the rest of a frame: Thread.sleep called from CardGame.run.
 	 */
 	private static boolean betweenFrames() {
-		for (StackTraceElement frame : CardGame.gameThread.getStackTrace()) {
-			if (!frame.getClassName().equals("java.lang.Thread")) {
-				return frame.getClassName().equals("CardGame");
-			}
+		StackTraceElement[] stack = CardGame.gameThread.getStackTrace();
+		int i = 0;
+		while ((i < stack.length) && stack[i].getClassName().equals("java.lang.Thread")) {
+			i++;
 		}
-		return false;
+		return (i > 0) && (i < stack.length) && stack[i].getClassName().equals("CardGame");
 	}
 
 	static void sleep(long millis) {
