@@ -120,8 +120,9 @@ public final class CardLogic {
 			return new CardPattern(6, 16, 2);
 		}
 		// Bare kinds: every value in one run holds the same number of cards. Straights need five
-		// values, pairs in a row three, triples in a row two, and no run goes past the ace.
-		int[] shortest = { 0, 5, 3, 2, 9 };
+		// values, pairs in a row three, triples in a row two, and no run goes past the ace; four
+		// of a kind stands alone.
+		int[] shortest = { 0, 5, 3, 2 };
 		int low = 3;
 		while (count[low] == 0) {
 			low++;
@@ -132,7 +133,7 @@ public final class CardLogic {
 			if (length == 1) {
 				return new CardPattern(width == 4 ? 5 : width, low, 1);
 			}
-			if ((length >= shortest[width]) && (low + length - 1 <= 14)) {
+			if ((width < 4) && (length >= shortest[width]) && (low + length - 1 <= 14)) {
 				return new CardPattern(width, low, length);
 			}
 		}
