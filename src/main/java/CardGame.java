@@ -279,7 +279,7 @@ public final class CardGame extends Canvas implements Runnable {
 				if ((this.splashFrame > 90) && (this.splashFrame <= 91)) {
 					this.gameState = 0;
 				}
-				if ((this.gameState == 1) && (this.helpScroll < (this.screenHeight - this.introImage.getWidth()) / 2)) {
+				if ((this.gameState == 1) && (this.helpScroll < (this.screenHeight - this.introImage.getHeight()) / 2)) {
 					this.helpScroll += 1;
 				}
 				this.frameStartTime = System.currentTimeMillis();
