@@ -127,7 +127,7 @@ public final class CardGame extends Canvas implements Runnable {
 	private int buttonWidth = screenWidth - (buttonX << 1);
 	private int buttonHeight = 20;
 	private String[] buttonLabels = new String[] { "继续游戏", "购买道具" };
-	private static Font buttonFont = Font.getFont(0, 1, 0);
+	private static Font buttonFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
 	private int buttonLabelWidth;
 	private int buttonLabelHeight;
 	private int buttonTextPadding;
@@ -180,12 +180,9 @@ public final class CardGame extends Canvas implements Runnable {
 	public static Thread gameThread = null;
 	private int gameState;
 	private int gameSubState;
-	/**
-	 * Font sizes use the MIDP constants: 8 is small, 0 medium, 16 large.
-	 */
-	private static Font smallFont = Font.getFont(0, 0, 8);
-	private static Font textFont = Font.getFont(0, 0, 0);
-	private static Font menuFont = Font.getFont(0, 0, 16);
+	private static Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+	private static Font textFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
+	private static Font menuFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE);
 	private int progressBarWidth;
 	private int progressBarHeight;
 	private int progressBarY;
@@ -1420,7 +1417,7 @@ public final class CardGame extends Canvas implements Runnable {
 					int i1 = viewState;
 					CardGame game = this;
 					int i = 30;
-					Font font = Font.getFont(64, 1, 0);
+					Font font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
 
 					int j = (screenWidth - game.resultBackgroundImage.getWidth())
 							/ 2;
@@ -1616,7 +1613,7 @@ public final class CardGame extends Canvas implements Runnable {
 
 		paramGraphics.drawImage(localImage, boardX, boardY, 20);
 
-		Font localFont = Font.getFont(0, 0, 8);
+		Font localFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
 		String[] arrayOfString = { "3分", "2分", "1分", "不叫" };
 
@@ -1653,7 +1650,7 @@ public final class CardGame extends Canvas implements Runnable {
 	private void drawMessageBox(Graphics paramGraphics, int paramInt1, int paramInt2, int paramInt3, String paramString) {
 		Image localImage = playerImages[paramInt1];
 
-		Font localFont = Font.getFont(64, 0, 8);
+		Font localFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
 		int i = localFont.stringWidth(paramString) + 6;
 		int j = localFont.getHeight() + 4;
@@ -1982,7 +1979,7 @@ public final class CardGame extends Canvas implements Runnable {
 				ScrollingText text = dialog;
 				Graphics graphics = screenGraphics;
 				if (text.direction != 0) {
-					Font font = Font.getFont(64, 0, 8);
+					Font font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 					text.textWidth = font.charsWidth(text.text.toCharArray(), 0, text.text.length());
 					graphics.setFont(font);
 					graphics.setColor(16777215);

@@ -31,7 +31,7 @@ public final class CardPlayer {
 	// 光标所在的牌, 从1开始
 	public int cursor = 17;
 	public int score = 0;
-	private static Font font = Font.getFont(0, 0, 8);
+	private static Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 	private static String[] ranks = { "3", "4", "5", "6", "7", "8", "9", "10", "J", "Q", "K", "A", "2", "小", "大" };
 	private static String[] suitNames = { "♠", "♥", "♣", "♦", "王" };
 	// Rows of the face-up hand and of the last play, by player.
