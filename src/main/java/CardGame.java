@@ -154,7 +154,7 @@ public final class CardGame extends Canvas implements Runnable {
 	private int shopItemX;
 	private int shopHandX;
 	// 菜单X坐标
-	private static int menuX = (((CardGame) null).screenWidth - 146) / 2;
+	private static int menuX = (screenWidth - 146) / 2;
 	private int priceTextX;
 	private int priceTextY;
 	private int yesX;
@@ -259,9 +259,9 @@ public final class CardGame extends Canvas implements Runnable {
 			}
 		}
 		// 加载本地金币
-		CoinStore localF = new CoinStore();
-		this.coins = localF.load();
-		localF.close();
+		CoinStore store = new CoinStore();
+		this.coins = store.load();
+		store.close();
 	}
 
 	/**
@@ -958,9 +958,9 @@ public final class CardGame extends Canvas implements Runnable {
 										toolCounts[shopIndex] += 1;
 										coins -= itemPrices[shopIndex];
 										purchaseMessage = "购买成功";
-										CoinStore localF = new CoinStore();
-										localF.save(coins);
-										localF.close();
+										CoinStore store = new CoinStore();
+										store.save(coins);
+										store.close();
 									}
 									purchaseDone = true;
 								} else {
@@ -1110,8 +1110,8 @@ public final class CardGame extends Canvas implements Runnable {
 					if ((this.frameElapsed >= 0L) && (this.frameElapsed < this.frameDuration)) {
 						Thread.sleep(this.frameDuration - this.frameElapsed);
 					}
-				} catch (Exception localException) {
-					localException.printStackTrace();
+				} catch (Exception ex) {
+					ex.printStackTrace();
 				}
 			}
 			return;
@@ -1581,16 +1581,15 @@ public final class CardGame extends Canvas implements Runnable {
 				splashImages = null;
 				gameRunning = 0;//循环结束
 				musicPlayer.stop();
-				MusicPlayer localSKInput = musicPlayer;
-				if (localSKInput.player != null) {
-					localSKInput.player.close();
-					localSKInput.player = null;
+				if (musicPlayer.player != null) {
+					musicPlayer.player.close();
+					musicPlayer.player = null;
 				}
-				if (localSKInput.source != null) {
+				if (musicPlayer.source != null) {
 					try {
-						localSKInput.source = null;
-					} catch (Exception localException) {
-						localException.printStackTrace();
+						musicPlayer.source = null;
+					} catch (Exception ex) {
+						ex.printStackTrace();
 					}
 				}
 				// 清空缓存
@@ -1839,9 +1838,9 @@ public final class CardGame extends Canvas implements Runnable {
 		// 7 lies outside the five menu entries, so the exit check in paint cannot fire during
 		// play.
 		menuIndex = 7;
-		CoinStore localF = new CoinStore();
-		coins = localF.load();
-		localF.close();
+		CoinStore store = new CoinStore();
+		coins = store.load();
+		store.close();
 		cardsShown = false;
 	}
 
@@ -2136,8 +2135,8 @@ public final class CardGame extends Canvas implements Runnable {
 	private static Image loadImage(String path) {
 		try {
 			return Image.createImage(path);
-		} catch (Exception localException) {
-			localException.printStackTrace();
+		} catch (Exception ex) {
+			ex.printStackTrace();
 		}
 		// On a failed load a blank 2 x 2 image is returned, so later width and height calls never
 		// meet null.
