@@ -462,14 +462,14 @@ public final class CardGame extends Canvas implements Runnable {
 								// first card of each opponent. With fewer than two cards no swap
 								// happens, but the count was already decremented above.
 								if (players[0].cards.size() >= 2) {
-									int num1 = CardLogic.intAt(players[1].cards, 0);
+									int stolenValue1 = CardLogic.intAt(players[1].cards, 0);
 									// Cards are packed as suit * 100 + value, so suit 2 with value
 									// 14 becomes 214. The bottom cards are unpacked the same way,
 									// with % 100 and / 100.
-									int bottomCard1 = CardLogic.intAt(players[1].suits, 0) * 100 + num1;
+									int stolenCard1 = CardLogic.intAt(players[1].suits, 0) * 100 + stolenValue1;
 
-									int num3 = CardLogic.intAt(players[2].cards, 0);
-									int bottomCard2 = CardLogic.intAt(players[2].suits, 0) * 100 + num3;
+									int stolenValue2 = CardLogic.intAt(players[2].cards, 0);
+									int stolenCard2 = CardLogic.intAt(players[2].suits, 0) * 100 + stolenValue2;
 
 									// All four cards are read before any removal, because
 									// removeElementAt shifts the elements that follow.
@@ -478,11 +478,11 @@ public final class CardGame extends Canvas implements Runnable {
 									players[2].cards.removeElementAt(0);
 									players[2].suits.removeElementAt(0);
 
-									int num5 = CardLogic.intAt(players[0].cards, players[0].cards.size() - 1);
-									int value1 = CardLogic.intAt(players[0].suits, players[0].suits.size() - 1) * 100 + num5;
+									int givenValue1 = CardLogic.intAt(players[0].cards, players[0].cards.size() - 1);
+									int givenCard1 = CardLogic.intAt(players[0].suits, players[0].suits.size() - 1) * 100 + givenValue1;
 
-									int num7 = CardLogic.intAt(players[0].cards, players[0].cards.size() - 2);
-									int value2 = CardLogic.intAt(players[0].suits, players[0].suits.size() - 2) * 100 + num7;
+									int givenValue2 = CardLogic.intAt(players[0].cards, players[0].cards.size() - 2);
+									int givenCard2 = CardLogic.intAt(players[0].suits, players[0].suits.size() - 2) * 100 + givenValue2;
 
 									// The hand shrinks after each removal, so size() - 1 names the
 									// current last card both times and the two trailing cards are
@@ -492,10 +492,10 @@ public final class CardGame extends Canvas implements Runnable {
 									players[0].cards.removeElementAt(players[0].cards.size() - 1);
 									players[0].suits.removeElementAt(players[0].suits.size() - 1);
 
-									CardLogic.addCard(players[1], value1);
-									CardLogic.addCard(players[2], value2);
-									CardLogic.addCard(players[0], bottomCard1);
-									CardLogic.addCard(players[0], bottomCard2);
+									CardLogic.addCard(players[1], givenCard1);
+									CardLogic.addCard(players[2], givenCard2);
+									CardLogic.addCard(players[0], stolenCard1);
+									CardLogic.addCard(players[0], stolenCard2);
 
 									CardLogic.sortHand(players[0]);
 									CardLogic.sortHand(players[1]);
@@ -583,8 +583,8 @@ public final class CardGame extends Canvas implements Runnable {
 							players[0].cursor -= 1;
 							clearKeys();
 						}
-						int j = 0;
-						// j is 1 only when following another player's play. In that case the fire
+						int following = 0;
+						// following is 1 only when answering another player's play. In that case the fire
 						// key with nothing selected passes (substate 10); a leading player must
 						// select cards.
 						if (lastPlayer == 0) {
@@ -596,23 +596,23 @@ public final class CardGame extends Canvas implements Runnable {
 							players[0].cursor = (players[0].cursor < 1 ? players[0].cards.size() : players[0].cursor);
 							players[0].cursor = (players[0].cursor > players[0].cards.size() ? 1 : players[0].cursor);
 							System.out.println("b");
-							j = 1;
+							following = 1;
 						}
 						if (keyState[4] == 1) {
-							if ((players[0].selected.size() != 0) || (players[0].cards.size() <= 0) || (j == 0)) {
-								Vector localA = new Vector<>();
+							if ((players[0].selected.size() != 0) || (players[0].cards.size() <= 0) || (following == 0)) {
+								Vector values = new Vector<>();
 
 								// Selected cards are copied from the highest index down for
 								// analysis. The hand itself is untouched until the play is
 								// accepted.
 								for (int k = players[0].selected.size() - 1; k >= 0; k--) {
 									int index = CardLogic.intAt(players[0].selected, k);
-									localA.addElement(players[0].cards.elementAt(index));
+									values.addElement(players[0].cards.elementAt(index));
 								}
 
-								if (localA.size() > 0) {
-									CardPattern localA2 = CardLogic.analyze(localA);
-									if (localA2 != null) {
+								if (values.size() > 0) {
+									CardPattern pattern = CardLogic.analyze(values);
+									if (pattern != null) {
 										if (currentHand == null) {
 											currentHand = new CardPattern(0, 0, 0);
 										}
@@ -626,42 +626,42 @@ public final class CardGame extends Canvas implements Runnable {
 
 										// 判断所出牌型能否压过上家的牌
 										CardPattern previous = currentHand;
-										boolean bool;
+										boolean beats;
 										// Beat rules: nothing beats a type 6 play, and a type 6
 										// beats everything else. Against an empty table (type 0)
 										// any valid pattern goes. A type 5 beats any lower type,
 										// and another type 5 only by higher value. Every other
 										// play needs the same type, length and extra with a higher
 										// value.
-										if (localA2 != null && previous.type != 6) {
-											if (localA2.type != 6 && previous.type != 0) {
-												if (localA2.type == 5) {
+										if (pattern != null && previous.type != 6) {
+											if (pattern.type != 6 && previous.type != 0) {
+												if (pattern.type == 5) {
 													if (previous.type < 5) {
-														bool = true;
-													} else if (previous.type == 5 && localA2.value > previous.value
-															&& localA2.value > previous.value) {
-														bool = true;
+														beats = true;
+													} else if (previous.type == 5 && pattern.value > previous.value
+															&& pattern.value > previous.value) {
+														beats = true;
 													} else {
-														bool = false;
+														beats = false;
 													}
-												} else if (localA2.type == previous.type && localA2.length == previous.length
-														&& localA2.extra == previous.extra && localA2.value > previous.value) {
-													bool = true;
+												} else if (pattern.type == previous.type && pattern.length == previous.length
+														&& pattern.extra == previous.extra && pattern.value > previous.value) {
+													beats = true;
 												} else {
-													bool = false;
+													beats = false;
 												}
 											} else {
-												bool = true;
+												beats = true;
 											}
 										} else {
-											bool = false;
+											beats = false;
 										}
 
-										if ((bool) || (currentHand == null)) {
+										if ((beats) || (currentHand == null)) {
 											// Each play of type 5 or above doubles the round
 											// multiplier, so two such plays turn 1 into 4. The
 											// computer turns above follow the same rule.
-											if (localA2.type >= 5) {
+											if (pattern.type >= 5) {
 												multiplier <<= 1;
 											}
 
@@ -692,7 +692,7 @@ public final class CardGame extends Canvas implements Runnable {
 												currentPlayer = 1;
 											}
 
-											currentHand = localA2;
+											currentHand = pattern;
 										}
 									}
 									players[0].selected.removeAllElements();
