@@ -1602,104 +1602,102 @@ public final class CardGame extends Canvas implements Runnable {
 	/**
 	 * Draws the bid choices under the portrait, with the current choice in red.
 	 */
-	private void drawPlayerSummary(Graphics paramGraphics) {
-		Image localImage;
+	private void drawPlayerSummary(Graphics g) {
+		Image portrait = playerImages[0];
+		int width = portrait.getWidth();
+		int height = portrait.getHeight();
 
-		int i = (localImage = playerImages[0]).getWidth();
-		int j = localImage.getHeight();
+		g.setClip(boardX, boardY, width, height);
 
-		paramGraphics.setClip(boardX, boardY, i, j);
+		g.drawImage(portrait, boardX, boardY, 20);
 
-		paramGraphics.drawImage(localImage, boardX, boardY, 20);
+		Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
-		Font localFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+		String[] labels = { "3分", "2分", "1分", "不叫" };
 
-		String[] arrayOfString = { "3分", "2分", "1分", "不叫" };
-
-		// k is the width of one two-character label. With k = 24, the free 130 - 4k = 34 px gives
+		// labelWidth is that of one two-character label. At 24 px, the free 130 - 4 * 24 = 34 px gives
 		// a gap of 5, placing labels at 6, 35, 64 and 93 px from the row's left edge.
-		int k = localFont.charsWidth(arrayOfString[0].toCharArray(), 0, 2);
-		int m = localFont.getHeight();
+		int labelWidth = font.charsWidth(labels[0].toCharArray(), 0, 2);
 
-		int n = 130 - (k << 2);
+		int free = 130 - (labelWidth << 2);
 
-		int i1 = n / 6;
+		int gap = free / 6;
 
 		// The 130 px row is centred under the portrait and clipped to its bottom 20 px.
-		paramGraphics.setClip(boardX + (i - 130) / 2, boardY
-				+ j - 19, 130, 20);
+		g.setClip(boardX + (width - 130) / 2, boardY
+				+ height - 19, 130, 20);
 
-		for (int i2 = 0; i2 < arrayOfString.length; i2++) {
-			if (i2 == bidIndex)
-				paramGraphics.setColor(16711680);
+		for (int index = 0; index < labels.length; index++) {
+			if (index == bidIndex)
+				g.setColor(16711680);
 			else {
-				paramGraphics.setColor(16777215);
+				g.setColor(16777215);
 			}
-			paramGraphics.setFont(localFont);
+			g.setFont(font);
 
-			paramGraphics.drawString(arrayOfString[i2], 1 + boardX
-					+ (i - 130) / 2 + i1 + (k + i1) * i2, boardY
-					+ j - 20, 20);
+			g.drawString(labels[index], 1 + boardX
+					+ (width - 130) / 2 + gap + (labelWidth + gap) * index, boardY
+					+ height - 20, 20);
 		}
 	}
 
 	/**
 	 * Draws a portrait image with a one-line message centred near its bottom edge.
 	 */
-	private void drawMessageBox(Graphics paramGraphics, int paramInt1, int paramInt2, int paramInt3, String paramString) {
-		Image localImage = playerImages[paramInt1];
+	private void drawMessageBox(Graphics g, int portraitIndex, int x, int y, String text) {
+		Image portrait = playerImages[portraitIndex];
 
-		Font localFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+		Font font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
-		int i = localFont.stringWidth(paramString) + 6;
-		int j = localFont.getHeight() + 4;
+		int boxWidth = font.stringWidth(text) + 6;
+		int boxHeight = font.getHeight() + 4;
 
 		// The box is at least 4 px wider than the image. With a 100 px image and 40 px of text,
 		// the box is 104 px wide and the text starts 30 px in from the image's left edge.
-		if (i <= localImage.getWidth()) {
-			i = localImage.getWidth() + 4;
+		if (boxWidth <= portrait.getWidth()) {
+			boxWidth = portrait.getWidth() + 4;
 		}
-		int k = paramInt2 + (localImage.getWidth() - i) / 2;
-		int m = paramInt3 + localImage.getHeight() - j;
+		int boxX = x + (portrait.getWidth() - boxWidth) / 2;
+		int textY = y + portrait.getHeight() - boxHeight;
 
 		// Clipping to the image hides any part of the box that is wider than it.
-		paramGraphics.setClip(paramInt2, paramInt3, localImage.getWidth(),
-				localImage.getHeight());
-		paramGraphics.drawImage(localImage, paramInt2, paramInt3, 20);
+		g.setClip(x, y, portrait.getWidth(),
+				portrait.getHeight());
+		g.drawImage(portrait, x, y, 20);
 
-		paramGraphics.setColor(16776960);
-		paramGraphics.setFont(localFont);
-		paramGraphics.drawString(paramString, k
-				+ (i - localFont.stringWidth(paramString)) / 2, m, 20);
+		g.setColor(16776960);
+		g.setFont(font);
+		g.drawString(text, boxX
+				+ (boxWidth - font.stringWidth(text)) / 2, textY, 20);
 	}
 
-	private void drawPlayerPortrait(Graphics paramGraphics, int paramInt1, int paramInt2, int paramInt3) {
-		Image localImage = playerImages[paramInt1];
+	private void drawPlayerPortrait(Graphics g, int portraitIndex, int x, int y) {
+		Image portrait = playerImages[portraitIndex];
 
-		paramGraphics.setClip(paramInt2, paramInt3, localImage.getWidth(),
-				localImage.getHeight());
+		g.setClip(x, y, portrait.getWidth(),
+				portrait.getHeight());
 
-		paramGraphics.drawImage(localImage, paramInt2, paramInt3, 20);
+		g.drawImage(portrait, x, y, 20);
 
 		// passImage holds two halves. Player 1 shows the lower half to the left of the portrait;
 		// player 2 shows the upper half to its right.
-		if (paramInt1 == 1) {
-			paramGraphics.setClip(paramInt2
-					- passImage.getWidth(), paramInt3
+		if (portraitIndex == 1) {
+			g.setClip(x
+					- passImage.getWidth(), y
 					+ passImage.getHeight() / 2, passImage.getWidth(),
 					passImage.getHeight() / 2);
 
-			paramGraphics.drawImage(passImage, paramInt2
-					- passImage.getWidth(), paramInt3, 20);
+			g.drawImage(passImage, x
+					- passImage.getWidth(), y, 20);
 		}
 
-		if (paramInt1 == 2) {
-			paramGraphics.setClip(paramInt2 + localImage.getWidth(),
-					paramInt3, passImage.getWidth(), passImage
+		if (portraitIndex == 2) {
+			g.setClip(x + portrait.getWidth(),
+					y, passImage.getWidth(), passImage
 							.getHeight() / 2);
 
-			paramGraphics.drawImage(passImage,
-					paramInt2 + localImage.getWidth(), paramInt3,
+			g.drawImage(passImage,
+					x + portrait.getWidth(), y,
 					20);
 		}
 	}
