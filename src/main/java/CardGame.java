@@ -1414,30 +1414,28 @@ public final class CardGame extends Canvas implements Runnable {
 					drawMessageBox(screenGraphics, 3, boardX, boardY, str);
 					break;
 				case 11: {
-					int i1 = viewState;
-					CardGame game = this;
-					int i = 30;
+					int titleOffset = 30;
 					Font font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
 
-					int j = (screenWidth - game.resultBackgroundImage.getWidth())
+					int x = (screenWidth - resultBackgroundImage.getWidth())
 							/ 2;
-					int k = (screenHeight - game.resultBackgroundImage
+					int y = (screenHeight - resultBackgroundImage
 							.getHeight()) / 2;
 
-					screenGraphics.setClip(j, k, game.resultBackgroundImage
-							.getWidth(), game.resultBackgroundImage.getHeight());
+					screenGraphics.setClip(x, y, resultBackgroundImage
+							.getWidth(), resultBackgroundImage.getHeight());
 
-					screenGraphics.drawImage(game.resultBackgroundImage, j, k,
+					screenGraphics.drawImage(resultBackgroundImage, x, y,
 							20);
 
-					switch (i1) {
+					switch (viewState) {
 					case 0:
-						screenGraphics.drawImage(game.failImage,
-								j + i, k, 20);
+						screenGraphics.drawImage(failImage,
+								x + titleOffset, y, 20);
 						break;
 					case 1:
-						screenGraphics.drawImage(game.winImage,
-								j + i, k, 20);
+						screenGraphics.drawImage(winImage,
+								x + titleOffset, y, 20);
 						break;
 					default:
 						break;
@@ -1456,50 +1454,49 @@ public final class CardGame extends Canvas implements Runnable {
 
 					screenGraphics.setColor(0);
 
-					screenGraphics.drawString(coins0, j + 60
-							+ (50 - w0) / 2, k + 38 + (10 - h) / 2, 20);
+					screenGraphics.drawString(coins0, x + 60
+							+ (50 - w0) / 2, y + 38 + (10 - h) / 2, 20);
 
-					screenGraphics.drawString(coins1, j + 60
-							+ (50 - w1) / 2, k + 70 + (10 - h) / 2, 20);
+					screenGraphics.drawString(coins1, x + 60
+							+ (50 - w1) / 2, y + 70 + (10 - h) / 2, 20);
 
-					screenGraphics.drawString(coins2, j + 60
-							+ (50 - w2) / 2, k + 102 + (10 - h) / 2, 20);
+					screenGraphics.drawString(coins2, x + 60
+							+ (50 - w2) / 2, y + 102 + (10 - h) / 2, 20);
 
 					if (viewState == 0) {
-						CardGame game2 = this;
 						if (viewState == 0) {
 							screenGraphics.setColor(20108);
 
-							screenGraphics.setClip(0, game2.buttonY - 15,
-									screenWidth, screenHeight - game2.buttonY + 15);
+							screenGraphics.setClip(0, buttonY - 15,
+									screenWidth, screenHeight - buttonY + 15);
 							screenGraphics.drawImage(
-									game2.backgroundImage, 0, 6, 20);
+									backgroundImage, 0, 6, 20);
 
-							screenGraphics.drawRect(game2.buttonX,
-									game2.buttonY, game2.buttonWidth,
-									game2.buttonHeight);
-							screenGraphics.drawRect(game2.buttonX + 1,
-									game2.buttonY + 1, game2.buttonWidth,
-									game2.buttonHeight);
+							screenGraphics.drawRect(buttonX,
+									buttonY, buttonWidth,
+									buttonHeight);
+							screenGraphics.drawRect(buttonX + 1,
+									buttonY + 1, buttonWidth,
+									buttonHeight);
 
 							screenGraphics.setColor(1879771);
-							screenGraphics.fillRect(game2.buttonX + 1,
-									game2.buttonY + 1, game2.buttonWidth - 1,
-									game2.buttonHeight - 1);
+							screenGraphics.fillRect(buttonX + 1,
+									buttonY + 1, buttonWidth - 1,
+									buttonHeight - 1);
 
 							screenGraphics.setFont(buttonFont);
 
 							screenGraphics.setColor(6964994);
-							screenGraphics.drawString(game2.buttonLabels[1],
-									game2.buttonX + game2.buttonTextPadding,
-									game2.buttonY
-											+ (game2.buttonHeight - game2.buttonLabelHeight)
+							screenGraphics.drawString(buttonLabels[1],
+									buttonX + buttonTextPadding,
+									buttonY
+											+ (buttonHeight - buttonLabelHeight)
 											/ 2, 20);
-							screenGraphics.drawString(game2.buttonLabels[0],
-									game2.buttonX + game2.buttonWidth
-											- game2.buttonLabelWidth
-											- game2.buttonTextPadding, game2.buttonY
-											+ (game2.buttonHeight - game2.buttonLabelHeight)
+							screenGraphics.drawString(buttonLabels[0],
+									buttonX + buttonWidth
+											- buttonLabelWidth
+											- buttonTextPadding, buttonY
+											+ (buttonHeight - buttonLabelHeight)
 											/ 2, 20);
 						}
 					}
