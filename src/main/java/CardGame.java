@@ -1170,23 +1170,23 @@ public final class CardGame extends Canvas implements Runnable {
 	}
 
 	/**
-	 * Draws 9 - paramInt card backs, each one pixel up and left of the last. After 9 cards are
+	 * Draws 9 - taken card backs, each one pixel up and left of the last. After 9 cards are
 	 * dealt, (9 + 1) / 3 = 3, leaving 6 backs.
 	 */
-	private static void drawCardStack(Graphics paramGraphics, int paramInt) {
-		int i = 9 - paramInt;
-		int j = (screenWidth - cardBackImage.getWidth()) / 2;
-		j += 9;
-		int k = (screenHeight - cardBackImage.getHeight()) / 2;
+	private static void drawCardStack(Graphics g, int taken) {
+		int count = 9 - taken;
+		int x = (screenWidth - cardBackImage.getWidth()) / 2;
+		x += 9;
+		int y = (screenHeight - cardBackImage.getHeight()) / 2;
 		// The panel above leaves the clip on the bottom bar, where the stack would not show.
-		paramGraphics.setClip(0, 0, screenWidth, screenHeight);
-		for (int m = 0; m < i; m++) {
-			paramGraphics.drawImage(cardBackImage, j - m, k - m, 20);
+		g.setClip(0, 0, screenWidth, screenHeight);
+		for (int i = 0; i < count; i++) {
+			g.drawImage(cardBackImage, x - i, y - i, 20);
 		}
 	}
 
-	protected final void paint(Graphics pG) {
-		screenGraphics = pG;
+	protected final void paint(Graphics g) {
+		screenGraphics = g;
 		if (splashFrame < 92)
 			splashFrame++;
 		// Each splash image shows for about 30 frames. From frame 92 on, the screen follows
@@ -1847,24 +1847,23 @@ public final class CardGame extends Canvas implements Runnable {
 	 * exactly as many cards as before.
 	 */
 	private static void shuffleHands() {
-		int[] arrayOfInt = new int[3];
-		Vector localVector = new Vector();
+		int[] handSizes = new int[3];
+		Vector pool = new Vector();
 		for (int i = 0; i < 3; i++) {
-			arrayOfInt[i] = players[i].cards.size();
-			for (int j = 0; j < arrayOfInt[i]; j++) {
-				int k = CardLogic.intAt(players[i].cards, j);
-				int m = CardLogic.intAt(players[i].suits, j);
-				localVector.addElement(new Integer(m * 100 + k));
+			handSizes[i] = players[i].cards.size();
+			for (int j = 0; j < handSizes[i]; j++) {
+				int value = CardLogic.intAt(players[i].cards, j);
+				int suit = CardLogic.intAt(players[i].suits, j);
+				pool.addElement(new Integer(suit * 100 + value));
 			}
 		}
 		for (int i = 0; i < 3; i++) {
 			players[i].cards.removeAllElements();
 			players[i].suits.removeAllElements();
-			for (int j = 0; j < arrayOfInt[i]; j++) {
-				int k = CardLogic.random(0, localVector.size() - 1);
-				CardLogic.addCard(players[i], ((Integer) localVector
-						.elementAt(k)).intValue());
-				localVector.removeElementAt(k);
+			for (int j = 0; j < handSizes[i]; j++) {
+				int k = CardLogic.random(0, pool.size() - 1);
+				CardLogic.addCard(players[i], CardLogic.intAt(pool, k));
+				pool.removeElementAt(k);
 			}
 		}
 
