@@ -1259,30 +1259,29 @@ public final class CardGame extends Canvas implements Runnable {
 				screenGraphics.drawImage(coverImage, 0, 6, Graphics.TOP
 						| Graphics.LEFT);
 				screenGraphics.setClip(0, 0, screenWidth, screenHeight);
-				CardGame game = this;
-				for (int i = 0; i < game.menuImages.length; i++) {
-					if (i == game.menuIndex) {
-						int nextHAtOffSet = game.menuImages[game.menuIndex].getHeight() + 9;
+				for (int i = 0; i < menuImages.length; i++) {
+					if (i == menuIndex) {
+						int nextHAtOffSet = menuImages[menuIndex].getHeight() + 9;
 						int ext = 6;
-						screenGraphics.drawImage(game.menuImages[i],
-								screenWidth - game.menuImages[i].getWidth()
+						screenGraphics.drawImage(menuImages[i],
+								screenWidth - menuImages[i].getWidth()
 										- 50,
 								50
 										+ nextHAtOffSet * i
 										+ ext, Graphics.TOP | Graphics.LEFT);
 					}
-					if (game.musicPlaying) {
-						if (game.menuIndex != 1)
-							screenGraphics.drawImage(game.soundSideImage, screenWidth
-									- game.soundSideImage.getWidth() - 50,
-									50 + (game.soundSideImage.getHeight() + 8)
+					if (musicPlaying) {
+						if (menuIndex != 1)
+							screenGraphics.drawImage(soundSideImage, screenWidth
+									- soundSideImage.getWidth() - 50,
+									50 + (soundSideImage.getHeight() + 8)
 											+ 6, Graphics.TOP
 											| Graphics.LEFT);
 					} else {
-						if (game.menuIndex == 1)
-							screenGraphics.drawImage(game.soundOffImage, screenWidth
-									- game.soundSideImage.getWidth() - 50,
-									50 + (game.soundSideImage.getHeight() + 8)
+						if (menuIndex == 1)
+							screenGraphics.drawImage(soundOffImage, screenWidth
+									- soundSideImage.getWidth() - 50,
+									50 + (soundSideImage.getHeight() + 8)
 											+ 6, Graphics.TOP
 											| Graphics.LEFT);
 					}
@@ -1529,31 +1528,30 @@ public final class CardGame extends Canvas implements Runnable {
 					break;
 				case 19:
 				{
-					CardGame game = this;
 					screenGraphics.setColor(3840737);
 
 					screenGraphics.setClip(0, 0, screenWidth, screenHeight);
-					screenGraphics.fillRect(game.helpBoxX,
-							game.helpBoxY + 6, game.helpBoxWidth,
-							game.helpBoxHeight);
+					screenGraphics.fillRect(helpBoxX,
+							helpBoxY + 6, helpBoxWidth,
+							helpBoxHeight);
 
 					screenGraphics.setColor(20108);
-					screenGraphics.drawRect(game.helpBoxX - 1,
-							game.helpBoxY + 6 - 1, game.helpBoxWidth + 1,
-							game.helpBoxHeight + 1);
+					screenGraphics.drawRect(helpBoxX - 1,
+							helpBoxY + 6 - 1, helpBoxWidth + 1,
+							helpBoxHeight + 1);
 
 					screenGraphics.setColor(9711636);
 
-					screenGraphics.setClip(game.helpBoxX,
-							game.helpBoxY + 6, game.helpBoxWidth,
-							game.helpBoxHeight);
+					screenGraphics.setClip(helpBoxX,
+							helpBoxY + 6, helpBoxWidth,
+							helpBoxHeight);
 
 					TextUtil.drawText(
 							screenGraphics,
-							game.helpText + "\n按任意键继续",
-							game.helpBoxX + 3,
-							game.helpTextY,
-							game.helpBoxWidth,
+							helpText + "\n按任意键继续",
+							helpBoxX + 3,
+							helpTextY,
+							helpBoxWidth,
 							20,
 							16773565,
 							textFont);
@@ -1908,10 +1906,10 @@ public final class CardGame extends Canvas implements Runnable {
 
 		int lineHeight = textFont.getHeight();
 
-		Vector arrayOfString = TextUtil.splitLines(str, textFont, helpBoxWidth, " ,?!");
+		Vector lines = TextUtil.splitLines(str, textFont, helpBoxWidth, " ,?!");
 		// When the bottom of the text rises above the box, it restarts from the box bottom at 33 +
 		// 142 = 175.
-		int i = (helpTextY + arrayOfString.size() * lineHeight);
+		int i = (helpTextY + lines.size() * lineHeight);
 
 		if (i < helpBoxY) {
 			helpTextY = (helpBoxY + helpBoxHeight);
